@@ -32,7 +32,7 @@ public class ParachuteEntityListener implements Listener {
 			if(d.isChuteActive()) {
 				// Only fall damage ends the chute. Any other damage leaves the chute active and is
 				// applied normally.
-				EntityDamageEvent.DamageCause cause = player.getLastDamageCause().getCause();
+				EntityDamageEvent.DamageCause cause = event.getCause();
 				if(cause.equals(EntityDamageEvent.DamageCause.FALL)) {
 					// Stop parachute, remove parachute entity, negate damage
 					d.stopGliding();

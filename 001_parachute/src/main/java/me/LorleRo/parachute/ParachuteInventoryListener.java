@@ -57,19 +57,22 @@ public class ParachuteInventoryListener implements Listener {
 					}
 					else {
 						event.setCursor(new ItemStack(Material.AIR));
+						itemInCursor.setAmount(0);
 					}
 					
 					// Example: 3 chute items on the cursor over an iron helmet. One becomes the
 					// helmet, 2 go to the first free slot (or drop at the feet when firstEmpty is
-					// -1), and the iron helmet ends up on the cursor.
+					// -1), and the iron helmet ends up on the cursor. A single item leaves none to move.
 					if(!slotType.equals(Material.AIR)) {
 						// Move the cursor items to the inventory (or drop them) and put the old helmet on the cursor
 						int firstEmpty = pI.firstEmpty();
-						if(firstEmpty != -1) {
-							pI.setItem(firstEmpty, new ItemStack(cursorType, itemInCursor.getAmount()));
-						}
-						else {
-							p.getWorld().dropItem(p.getLocation(), new ItemStack(cursorType, itemInCursor.getAmount()));
+						if(itemInCursor.getAmount() > 0) {
+							if(firstEmpty != -1) {
+								pI.setItem(firstEmpty, new ItemStack(cursorType, itemInCursor.getAmount()));
+							}
+							else {
+								p.getWorld().dropItem(p.getLocation(), new ItemStack(cursorType, itemInCursor.getAmount()));
+							}
 						}
 						event.setCursor(new ItemStack(slotType, itemInSlot.getAmount()));
 					}

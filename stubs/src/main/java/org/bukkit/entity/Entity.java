@@ -49,10 +49,11 @@ public class Entity {
         return true;
     }
 
-    /** Drops the passenger where this entity is; false when there was none. */
+    /** Drops the passenger where this entity is, moving as it moves; false when there was none. */
     public boolean eject() {
         if (passenger == null) return false;
         passenger.location = getLocation();
+        passenger.velocity = getVelocity();
         passenger.vehicle = null;
         passenger = null;
         return true;
