@@ -64,7 +64,7 @@ public class Console {
                 Player player = player(w[1]);
                 Location at = player.getLocation();
                 float yaw = w.length > 6 ? Float.parseFloat(w[5]) : at.getYaw(), pitch = w.length > 6 ? Float.parseFloat(w[6]) : at.getPitch();
-                server.move(player, new Location(server.getWorld(), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), yaw, pitch));
+                server.move(player, new Location(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), yaw, pitch));
             }
             case "sneak" -> server.sneak(player(w[1]));
             case "damage" -> server.damage(player(w[1]), DamageCause.valueOf(w[2]), Integer.parseInt(w[3]));

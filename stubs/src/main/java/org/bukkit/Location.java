@@ -4,13 +4,11 @@ package org.bukkit;
 import org.bukkit.util.Vector;
 
 public class Location {
-    private final World world;
     private final double x, z;
     private double y;
     private final float yaw, pitch;
 
-    public Location(World world, double x, double y, double z, float yaw, float pitch) {
-        this.world = world;
+    public Location(double x, double y, double z, float yaw, float pitch) {
         this.x = x;
         this.y = y;
         this.z = z;
@@ -18,7 +16,6 @@ public class Location {
         this.pitch = pitch;
     }
 
-    public World getWorld() { return world; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
@@ -34,7 +31,7 @@ public class Location {
     }
 
     @Override
-    public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
+    public Location clone() { return new Location(x, y, z, yaw, pitch); }
 
     @Override
     public String toString() { return String.format("(%.2f, %.2f, %.2f)", x, y, z); }

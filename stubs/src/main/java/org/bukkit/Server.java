@@ -91,7 +91,7 @@ public class Server {
     public Player join(String name, String... permissions) {
         if (online.containsKey(name)) throw new IllegalArgumentException(name + " is online already");
         PlayerInventory inventory = inventories.computeIfAbsent(name, key -> new PlayerInventory());
-        Player player = new Player(world, name, inventory, new Location(world, 0.5, 64, 0.5, 0, 0), Set.of(permissions));
+        Player player = new Player(world, name, inventory, new Location(0.5, 64, 0.5, 0, 0), Set.of(permissions));
         online.put(name, player);
         print(name + " joined");
         pluginManager.callEvent(new PlayerJoinEvent(player));
@@ -124,7 +124,7 @@ public class Server {
     public void sneak(Player player) { pluginManager.callEvent(new PlayerToggleSneakEvent(player)); }
 
     public void damage(Player player, EntityDamageEvent.DamageCause cause, int amount) {
-        EntityDamageEvent event = new EntityDamageEvent(player, cause, amount);
+        EntityDamageEvent event = new EntityDamageEvent(player, cause);
         pluginManager.callEvent(event);
         if (event.isCancelled()) {
             print(cause + " damage to " + player + " cancelled");

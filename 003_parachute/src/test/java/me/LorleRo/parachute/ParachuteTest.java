@@ -128,8 +128,8 @@ class ParachuteTest {
         assertEquals(List.of("ChuteHelmet is on!"), bob().getMessages());
         Player kicked = bob();
         run("kick bob");
-        server.move(kicked, new Location(server.getWorld(), 0.5, 80, 0.5, 0, 0));
-        server.move(kicked, new Location(server.getWorld(), 0.5, 70, 0.5, 0, 0));
+        server.move(kicked, new Location(0.5, 80, 0.5, 0, 0));
+        server.move(kicked, new Location(0.5, 70, 0.5, 0, 0));
         assertTrue(entities().isEmpty());
         run("join bob parachute.enable", "move bob 0.5 80 0.5", "move bob 0.5 70 0.5");
         assertEquals(EntityType.CHICKEN, bob().getPassenger().getType());

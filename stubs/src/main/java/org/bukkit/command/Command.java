@@ -3,15 +3,11 @@
 package org.bukkit.command;
 
 public class Command {
-    private final String name, usage;
+    private final String usage;
     private CommandExecutor executor;
 
-    public Command(String name, String usage) {
-        this.name = name;
-        this.usage = usage;
-    }
+    public Command(String usage) { this.usage = usage; }
 
-    public String getName() { return name; }
     public String getUsage() { return usage; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 

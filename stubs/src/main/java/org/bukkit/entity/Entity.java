@@ -17,7 +17,6 @@ public class Entity {
     private Vector velocity = new Vector(0, 0, 0);
     private int fireTicks;
     private Entity passenger, vehicle;
-    private boolean dead;
 
     public Entity(World world, EntityType type, Location location) {
         this.world = world;
@@ -27,7 +26,6 @@ public class Entity {
 
     public World getWorld() { return world; }
     public EntityType getType() { return type; }
-    public boolean isDead() { return dead; }
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
     public int getFireTicks() { return fireTicks; }
@@ -61,7 +59,6 @@ public class Entity {
 
     public void remove() {
         if (vehicle != null) vehicle.eject();
-        dead = true;
         world.getEntities().remove(this);
         world.getServer().print("removed " + this);
     }

@@ -10,21 +10,21 @@ public class PlayerInventory {
     private static final int HELMET = 36;
 
     private final ItemStack[] slots = new ItemStack[37];
-    private ItemStack cursor = empty(null);
+    private ItemStack cursor = orEmpty(null);
 
     public PlayerInventory() {
-        Arrays.setAll(slots, i -> empty(null));
+        Arrays.setAll(slots, i -> orEmpty(null));
     }
 
-    private static ItemStack empty(ItemStack item) { return item == null ? new ItemStack(Material.AIR, 0) : item; }
+    private static ItemStack orEmpty(ItemStack item) { return item == null ? new ItemStack(Material.AIR, 0) : item; }
 
     public ItemStack getItem(int slot) { return slots[slot]; }
-    public void setItem(int slot, ItemStack item) { slots[slot] = empty(item); }
+    public void setItem(int slot, ItemStack item) { slots[slot] = orEmpty(item); }
     public ItemStack getItemInHand() { return slots[0]; }
     public ItemStack getHelmet() { return slots[HELMET]; }
     public void setHelmet(ItemStack item) { setItem(HELMET, item); }
     public ItemStack getCursor() { return cursor; }
-    public void setCursor(ItemStack item) { cursor = empty(item); }
+    public void setCursor(ItemStack item) { cursor = orEmpty(item); }
 
     /** The first of the 36 slots that is empty, or -1. */
     public int firstEmpty() {
@@ -37,7 +37,7 @@ public class PlayerInventory {
     /** Empties every one of the 36 slots holding as many items of the same material. */
     public void remove(ItemStack item) {
         for (int i = 0; i < HELMET; i++) {
-            if (slots[i].getType() == item.getType() && slots[i].getAmount() == item.getAmount()) slots[i] = empty(null);
+            if (slots[i].getType() == item.getType() && slots[i].getAmount() == item.getAmount()) slots[i] = orEmpty(null);
         }
     }
 

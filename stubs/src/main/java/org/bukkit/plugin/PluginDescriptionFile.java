@@ -22,7 +22,6 @@ public class PluginDescriptionFile {
     }
 
     public String getName() { return name; }
-    public String getVersion() { return version; }
     public String getMain() { return main; }
 
     /** Each command with its usage. */

@@ -11,18 +11,15 @@ public class EntityDamageEvent extends Event {
 
     private final Entity entity;
     private final DamageCause cause;
-    private final int damage;
     private boolean cancelled;
 
-    public EntityDamageEvent(Entity entity, DamageCause cause, int damage) {
+    public EntityDamageEvent(Entity entity, DamageCause cause) {
         this.entity = entity;
         this.cause = cause;
-        this.damage = damage;
     }
 
     public Entity getEntity() { return entity; }
     public DamageCause getCause() { return cause; }
-    public int getDamage() { return damage; }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -37,7 +37,7 @@ public abstract class JavaPlugin {
         this.file = file;
         this.loader = loader;
         logger = Logger.getLogger("Minecraft." + description.getName());
-        description.getCommands().forEach((name, usage) -> commands.put(name, new Command(name, usage)));
+        description.getCommands().forEach((name, usage) -> commands.put(name, new Command(usage)));
     }
 
     public void onEnable() {
