@@ -80,6 +80,7 @@ public class Parachute extends JavaPlugin {
 	
 	protected void removePlayerData(Player player) {
 		if(playerData.containsKey(player)) {
+			playerData.get(player).stopGliding();
 			playerData.remove(player);
 		}
 	}

@@ -74,7 +74,7 @@ public class ParachuteInventoryListener implements Listener {
 								p.getWorld().dropItem(p.getLocation(), new ItemStack(cursorType, itemInCursor.getAmount()));
 							}
 						}
-						event.setCursor(new ItemStack(slotType, itemInSlot.getAmount()));
+						event.setCursor(itemInSlot);
 					}
 					// The helmet is set here, which is why the click is cancelled below.
 					d.setHelmet();

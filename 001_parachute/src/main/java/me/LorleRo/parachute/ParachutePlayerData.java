@@ -224,9 +224,9 @@ class ParachutePlayerData {
 					@Override
 					public void run() {
 						if(!player.isEmpty()) {
-							// The warning is only sent while the passenger is still the configured
-							// chute entity.
-							if(player.getPassenger().getType().equals(plugin.settings.getSpawnEntity()) && !plugin.settings.getMsg1().isEmpty()) {
+							// The warning is only sent while the passenger is still this chute's
+							// entity, so a chute opened after sneaking gets no early warning.
+							if(player.getPassenger() == ent && !plugin.settings.getMsg1().isEmpty()) {
 								player.sendMessage(plugin.settings.getMsg1());
 							}
 						}

@@ -78,8 +78,8 @@ public class ParachutePlayerListener implements Listener {
 						stack.setAmount(stack.getAmount()-1);
 					}
 					else {
-						// The last item in the hand removes the stack.
-						inventory.remove(stack);
+						// The last item in the hand empties the hand.
+						inventory.setItemInHand(null);
 					}
 				}
 			}

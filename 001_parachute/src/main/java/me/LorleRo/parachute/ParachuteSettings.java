@@ -100,8 +100,11 @@ public class ParachuteSettings {
 	
 	public Material checkMaterial(String name) {
 		try {
-			// Only an exception thrown here triggers the disable path.
+			// Only an exception thrown here triggers the disable path, so an unknown name throws.
 			Material m = Material.getMaterial(name);
+			if(m == null) {
+				throw new IllegalArgumentException();
+			}
 			return m;
 		}
 		catch(IllegalArgumentException e) {

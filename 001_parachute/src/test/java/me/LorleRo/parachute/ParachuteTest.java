@@ -3,6 +3,7 @@ package me.LorleRo.parachute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -140,7 +141,7 @@ class ParachuteTest {
 		run("move bob 0.5 80 0.5", "move bob 0.5 77 0.5");
 		assertEquals(EntityType.CHICKEN, bob().getPassenger().getType());
 		Player second = bob();
-		run("kick bob");
+		run("kick bob", "tick 200");
 		server.sneak(second);
 		assertFalse(second.isEmpty());
 	}
@@ -167,11 +168,12 @@ class ParachuteTest {
 		start(root, null);
 		run("join bob " + ALL);
 		PlayerInventory inventory = bob().getInventory();
-		inventory.setHelmet(new ItemStack(Material.IRON_HELMET, 1));
+		ItemStack ironHelmet = new ItemStack(Material.IRON_HELMET, 1);
+		inventory.setHelmet(ironHelmet);
 		run("cursor bob EGG 3", "invclick bob 5");
 		assertEquals("1 EGG", inventory.getHelmet().toString());
 		assertEquals("2 EGG", inventory.getItem(0).toString());
-		assertEquals("1 IRON_HELMET", inventory.getCursor().toString());
+		assertSame(ironHelmet, inventory.getCursor());
 		assertEquals(List.of("ChuteHelmet is on!"), bob().getMessages());
 		run("cursor bob AIR 0", "invclick bob 5");
 		assertEquals("ChuteHelmet is off!", bob().getMessages().get(1));
@@ -261,6 +263,7 @@ class ParachuteTest {
 		assertTrue(bob().isEmpty());
 		run("give bob EGG 5", "click bob left", "tick 10", "sneak bob", "click bob left", "tick 110");
 		assertFalse(bob().isEmpty());
+		assertEquals(5, bob().getMessages().size());
 		writeConfig(root, "activeTime: 0\n");
 		run("cmd console parachute reload", "sneak bob", "give bob EGG 1", "click bob left", "tick 1000");
 		assertFalse(bob().isEmpty());

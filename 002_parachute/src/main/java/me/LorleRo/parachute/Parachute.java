@@ -262,6 +262,8 @@ public class Parachute extends JavaPlugin
 		if(highestAltitude.containsKey(player))
 			highestAltitude.remove(player);
 
+		if(getPlayerTaskId(player) != -1)
+			getServer().getScheduler().cancelTask(getPlayerTaskId(player));
 		removePlayerTaskId(player);
     }
     

@@ -140,7 +140,7 @@ public class ParachutePlayerListener implements Listener {
 				public void run()
 				{
 					//Checks that the chute is still active, if so warns chicken is getting tired
-					if((!player.isEmpty())&&(player.getPassenger() instanceof Chicken))
+					if((!player.isEmpty())&&(player.getPassenger() == ent))
 						player.sendMessage("Your chicken is getting tired!");
 				}
 			}, (plugin.getActiveTime()-2)*20); //2 seconds (20 ticks each) before chicken can't fly anymore
@@ -221,11 +221,11 @@ public class ParachutePlayerListener implements Listener {
 						// change for the helmet.
 						plugin.addPlayerLocation(player);
 						
-						// The last egg removes the whole stack instead of leaving an amount of 0.
+						// The last egg empties the hand instead of leaving an amount of 0.
 						if(stack.getAmount() > 1)
 							stack.setAmount(stack.getAmount() - 1);
 						else
-							inventory.remove(stack);
+							inventory.setItemInHand(null);
 					}
 
 					// Resends the inventory so the client shows the changed helmet and hand.

@@ -138,6 +138,8 @@ class ParachuteTest
 		assertTrue(entities().isEmpty());
 		run("join bob parachute.enable", "move bob 0.5 80 0.5", "move bob 0.5 70 0.5");
 		assertEquals(EntityType.CHICKEN, bob().getPassenger().getType());
+		run("quit bob", "tick 200");
+		assertEquals(List.of(EntityType.CHICKEN), entities());
 	}
 
 	@Test
@@ -207,6 +209,7 @@ class ParachuteTest
 		assertEquals(0, chicken.getFireTicks());
 		run("click bob left", "tick 110");
 		assertFalse(bob().isEmpty());
+		assertEquals(List.of("Your chicken is getting tired!"), bob().getMessages());
 	}
 
 	@Test

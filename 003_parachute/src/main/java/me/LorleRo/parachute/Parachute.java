@@ -249,6 +249,8 @@ public class Parachute extends JavaPlugin {
             playerLocation.remove(player);
         if(playerInAir.containsKey(player))
             playerInAir.remove(player);
+        if(getPlayerTaskId(player) != -1)
+            getServer().getScheduler().cancelTask(getPlayerTaskId(player));
     }
 
     protected void addPlayerLocation(Player player) {

@@ -98,9 +98,9 @@ public class ParachutePlayerListener extends PlayerListener {
             // Warns player that chicken is getting tired 2 seconds before parachute stops functioning.
             plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                 public void run() {
-                    // The passenger check matters because the player may already have sneaked out
-                    // or lost the chicken.
-                    if(!player.isEmpty() && player.getPassenger() instanceof Chicken)
+                    // The passenger check matters because the player may already have sneaked out,
+                    // lost the chicken or opened a new chute with another chicken.
+                    if(!player.isEmpty() && player.getPassenger() == ent)
                         player.sendMessage("Your chicken is getting tired!");
                 }
             }, (plugin.getActiveTime()-2)*20L);
@@ -157,7 +157,7 @@ public class ParachutePlayerListener extends PlayerListener {
                     if(stack.getAmount() > 1)
                         stack.setAmount(stack.getAmount()-1);
                     else
-                        inventory.remove(stack);
+                        inventory.setItemInHand(null);
                 }
                 player.updateInventory();
             }

@@ -21,6 +21,7 @@ public class PlayerInventory {
     public ItemStack getItem(int slot) { return slots[slot]; }
     public void setItem(int slot, ItemStack item) { slots[slot] = orEmpty(item); }
     public ItemStack getItemInHand() { return slots[0]; }
+    public void setItemInHand(ItemStack item) { setItem(0, item); }
     public ItemStack getHelmet() { return slots[HELMET]; }
     public void setHelmet(ItemStack item) { setItem(HELMET, item); }
     public ItemStack getCursor() { return cursor; }
@@ -32,13 +33,6 @@ public class PlayerInventory {
             if (slots[i].getType() == Material.AIR) return i;
         }
         return -1;
-    }
-
-    /** Empties every one of the 36 slots holding as many items of the same material. */
-    public void remove(ItemStack item) {
-        for (int i = 0; i < HELMET; i++) {
-            if (slots[i].getType() == item.getType() && slots[i].getAmount() == item.getAmount()) slots[i] = orEmpty(null);
-        }
     }
 
     /** The slot that a raw slot of the player's own inventory view shows: 5 the helmet, 9 to 35 the storage, 36 to 44 the hotbar. */
