@@ -237,7 +237,7 @@ public class Parachute extends JavaPlugin {
     protected boolean getPluginActivity(Player player) {
         // Without this permission the plugin ignores the player's interactions and disarms them on
         // join.
-        return (player.hasPermission("parachute.enable"));
+        return player.hasPermission("parachute.enable");
     }
 
     protected void removePlayerTrackers(Player player) {

@@ -82,7 +82,7 @@ public class ParachutePlayerListener extends PlayerListener {
         // A failed deploy spawns a silverfish pushed opposite to the player's motion. The chute is
         // not marked active and no task is scheduled, so the stored task id stays -1.
         if(failure)
-            ent.setVelocity(player.getVelocity().multiply(-1D));
+            ent.setVelocity(player.getVelocity().multiply(-1.0));
         else {
             player.setPassenger(ent);
             plugin.toggleChute(player, true);
@@ -108,19 +108,19 @@ public class ParachutePlayerListener extends PlayerListener {
             // Plays egg throwing animation and ejects the poor bird out of player at time up.
             taskId = plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                 public void run() {
-                    ParachutePlayerListener.plugin.toggleChute(player, false);
+                    plugin.toggleChute(player, false);
                     if(!player.isEmpty()) {
                         Entity c = player.getPassenger();
                         player.eject();
                         Entity egg = ((Chicken)c).throwEgg();
                         // The chicken is flung along the egg's velocity with X and Z reversed and
                         // scaled by 0.7.
-                        c.setVelocity(egg.getVelocity().multiply(new Vector(-0.7D, 1D, -0.7D)));
-                        ((Chicken)c).setFireTicks(40);
+                        c.setVelocity(egg.getVelocity().multiply(new Vector(-0.7, 1, -0.7)));
+                        c.setFireTicks(40);
                     }
-                    ParachutePlayerListener.plugin.removePlayerLocation(player);
-                    ParachutePlayerListener.plugin.setPlayerInAir(player, false);
-                    ParachutePlayerListener.plugin.removePlayerTaskId(player);
+                    plugin.removePlayerLocation(player);
+                    plugin.setPlayerInAir(player, false);
+                    plugin.removePlayerTaskId(player);
                 }
             }, plugin.getActiveTime()*20L);
         }
