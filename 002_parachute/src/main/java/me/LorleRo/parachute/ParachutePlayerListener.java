@@ -159,7 +159,7 @@ public class ParachutePlayerListener implements Listener {
 						// Multiplies component-wise: X and Z reverse at 70% and Y is kept, so the
 						// chicken flies away from the thrown egg.
 						c.setVelocity(egg.getVelocity().multiply(new Vector(-0.7,1,-0.7)));
-						((Chicken)c).setFireTicks(40); //Fiery chicken caramba!!
+						c.setFireTicks(40); //Fiery chicken caramba!!
 					}
 
 					plugin.removePlayerLocation(player);
