@@ -57,8 +57,7 @@ public class ParachuteSettings {
 	 */
 	public EntityType checkEntity(String name) {
 		try {
-			EntityType ent = EntityType.valueOf(name);
-			return ent;
+			return EntityType.valueOf(name);
 		}
 		catch(IllegalArgumentException e) {
 			// Disabling during onEnable makes isEnabled false, so the listeners are not
